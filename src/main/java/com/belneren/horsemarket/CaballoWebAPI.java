@@ -57,7 +57,7 @@ public class CaballoWebAPI {
 	private final int TIMEOUT_CONNECTION = 5000;
 	private final int TIMEOUT_SOCKET = 5000;
 	
-	private String ServerURLAndroid = "www.app-backend.example/androidapp/"; 
+	private String ServerURLAndroid = System.getProperty("horsemarket.server", "www.app-backend.example/androidapp/");
 	
 	private static final String ScriptGetHorseList = "get_horse_list?";
 	private static final String ScriptHorseDetails = "get_horse_details?";

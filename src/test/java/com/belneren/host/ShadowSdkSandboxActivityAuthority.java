@@ -1,0 +1,20 @@
+package com.belneren.host;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Host part: no intent is an SDK sandbox activity intent, so LocalActivityManager can start
+ * child activities on SDK 35.
+ */
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+public class ShadowSdkSandboxActivityAuthority {
+
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
+}
