@@ -7,16 +7,23 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.widget.LinearLayout;
+
+import com.belneren.activities.HorseAdvertsActivity;
+import com.belneren.activities.HorseCategorysActivity;
 import com.belneren.activities.HorseMarketTabActivity;
 import com.belneren.horsemarket.HorseMarket;
+import com.belneren.horsemarket.R;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +42,8 @@ public final class App {
 	}
 
 	public static HorseMarketTabActivity startTabs() {
+		// Tasks of an earlier test that still run would write into this run's folders.
+		waitFor("earlier background work", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		HorseMarketTabActivity tabs = Robolectric.buildActivity(HorseMarketTabActivity.class).setup().get();
 		idle();
 		return tabs;
@@ -61,6 +70,15 @@ public final class App {
 		}
 	}
 
+	/** Taps a category of the first tab (its index among the rows and headers) and waits for the first page. */
+	public static HorseAdvertsActivity openCategory(int index) {
+		HorseCategorysActivity categories = current(HorseMarket.activityStackHorseMarket);
+		((LinearLayout) categories.findViewById(R.id.ll_horse_categorys)).getChildAt(index).performClick();
+		idle();
+		waitFor("the first page", () -> app().offset > 0 || app().noMoreData);
+		return current(HorseMarket.activityStackHorseMarket);
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T current(ActivityGroup group) {
 		return (T) group.getLocalActivityManager().getCurrentActivity();
@@ -70,6 +88,10 @@ public final class App {
 		View view = activity.findViewById(id);
 		view.performClick();
 		idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void setText(Activity activity, int id, String text) {
