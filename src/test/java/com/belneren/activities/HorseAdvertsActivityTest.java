@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -107,6 +109,7 @@ public class HorseAdvertsActivityTest {
 		waitFor("the second page", () -> app().noMoreData);
 
 		SortActivity sort = openSort(tabs);
+		assertEquals(10, sort.getListView().getAdapter().getCount());
 		choose(sort, 4);
 		tabs.findViewById(R.id.btn_go_back).performClick();
 		idle();
@@ -148,6 +151,18 @@ public class HorseAdvertsActivityTest {
 		tabs.findViewById(R.id.btn_go_back).performClick();
 		waitFor("the message", () -> latestDialog() != null
 				&& app().getString(R.string.msg_error_geo_not_determined_tite).equals(title(latestDialog())));
+		assertEquals(0, app().horseAdverts.size());
+	}
+
+	@Test
+	public void offlineTheListOffersTheNetworkSettings() {
+		startTabs();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HorseCategorysActivity categories = current(HorseMarket.activityStackHorseMarket);
+		((LinearLayout) categories.findViewById(R.id.ll_horse_categorys)).getChildAt(0).performClick();
+		idle();
+		assertEquals(app().getString(R.string.msg_warning_title_no_network_conn), title(latestDialog()));
 		assertEquals(0, app().horseAdverts.size());
 	}
 }

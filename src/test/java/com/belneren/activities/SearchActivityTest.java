@@ -90,6 +90,16 @@ public class SearchActivityTest {
 		HorseMarketTabActivity tabs = openTabs();
 		SearchActivity search = openSearch(tabs);
 		range(search, R.id.ll_search_age, "2", "");
+		search.onClickList(search.findViewById(R.id.tv_search_breed));
+		idle();
+		AlertDialog breeds = (AlertDialog) ((DialogFragment) search.getSupportFragmentManager()
+				.findFragmentByTag(String.valueOf(R.id.tv_search_breed))).getDialog();
+		ListView available = (ListView) breeds.findViewById(R.id.lv_available_items);
+		assertEquals(9, available.getAdapter().getCount());
+		((EditText) breeds.findViewById(R.id.et_filter)).setText("pony");
+		waitFor("the filter", () -> available.getAdapter().getCount() == 2);
+		breeds.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
 		chooseInList(search, R.id.tv_search_gender, "Gelding");
 		search.onClickCountry(null);
 		shadowOf(latestDialog()).clickOnItem(1);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.belneren.horsemarket.HorseMarket;
@@ -79,5 +81,24 @@ public class TabScreenTest {
 		assertEquals(0, tabs.getTabHost().getCurrentTab());
 		assertEquals(null, ShadowToast.getLatestToast());
 		assertFalse(tabs.isFinishing());
+	}
+
+	@Test
+	public void theTabBarHidesWhileTheKeyboardIsUp() {
+		HorseMarketTabActivity tabs = startTabs();
+		TabHost host = tabs.getTabHost();
+		TabWidget widget = host.getTabWidget();
+		int height = host.getHeight();
+		host.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.VISIBLE, widget.getChildAt(0).getVisibility());
+
+		host.layout(0, 0, host.getWidth(), height - 150);
+		host.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.GONE, widget.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, widget.getChildAt(3).getVisibility());
+
+		host.layout(0, 0, host.getWidth(), height);
+		host.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.VISIBLE, widget.getChildAt(3).getVisibility());
 	}
 }

@@ -44,8 +44,10 @@ public final class App {
 	public static HorseMarketTabActivity startTabs() {
 		// Tasks of an earlier test that still run would write into this run's folders.
 		waitFor("earlier background work", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		HorseMarketTabActivity tabs = Robolectric.buildActivity(HorseMarketTabActivity.class).setup().get();
-		idle();
+		// The update check's dialogs come first, so that later dialogs are the latest.
+		waitFor("the update check", () -> ShadowDialog.getShownDialogs().size() > dialogs);
 		return tabs;
 	}
 
