@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -184,9 +185,9 @@ public class ContactActivity extends Activity {
 	}
 
 	private boolean emailValide(String email) {
-		// find() matches anywhere in the text, so an address with extra text around it still
-		// passes; an empty string fails.
-		if (!Pattern.compile("[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@" + "(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?").matcher(email).find()) {
+		// matches() takes the whole text, so an address with extra text around it fails, and so
+		// does an empty string.
+		if (!Pattern.compile("[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@" + "(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?").matcher(email).matches()) {
 			return false;
 		}
 
@@ -208,68 +209,82 @@ public class ContactActivity extends Activity {
 	public void onClickSendMsg(View v) {
 		mBtnSend.setEnabled(false);
 
-		String state = "";
-		String message = "";
-		boolean shipped = false;
 		final String name = mEtConName.getText().toString();
 		final String mail = mEtConMail.getText().toString();
 		final String content = mEtConMailContent.getText().toString();
 
-		boolean nameValide = nameValide(name);
-		boolean emailValide = emailValide(mail);
-		boolean messageValide = messageValide(content);
+		final boolean nameValide = nameValide(name);
+		final boolean emailValide = emailValide(mail);
+		final boolean messageValide = messageValide(content);
 
-		if (nameValide && emailValide && messageValide) {
-			state = getString(R.string.msg_info_msg_state);
-
-			// The send runs on the calling thread, and its result decides both the dialog text and
-			// whether the template prompt appears.
-			if (this.mCaballoWebAPI.sendContactMessage(this, mHorseAdvert.getId(), name, mail, content)) {
-				shipped = true;
-				message = getString(R.string.msg_info_msg_shipped);
-			}
-			else {
-				message = getString(R.string.msg_info_msg_not_shipped);
-			}
-		}
-		else {
-			state = getString(R.string.msg_error_msg_fill_completely);
-			// Every failed check adds its own line, so the dialog lists all problems at once.
-			if (!nameValide) {
-				message = message + getString(R.string.msg_error_msg_invalid_name) + "\n";
-			}
-			if (!emailValide) {
-				message = message + getString(R.string.msg_error_msg_invalid_email) + "\n";
-			}
-			if (!messageValide) {
-				message = message + getString(R.string.msg_error_msg_invalid_message) + "\n";
-			}
-		}
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(mHorseMarket.getRootActivity(this));
-		builder.setTitle(state);
-		builder.setMessage(message);
-		// A final copy is needed because the anonymous listener cannot read the changeable local.
-		final boolean shippedClone = shipped;
-		builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+		// The send runs on a pool thread, as the platform allows no network call on the UI thread;
+		// the dialog follows on the UI thread once the result is in.
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				// Only a successful send offers to save the template, and only while mFirstMessage
-				// is set; finish() runs either way.
-				if (shippedClone) {
-					if (mFirstMessage) {
-						saveDefaultValues(name, mail, content);
-					}
-					clearInputFields();
-				}
-				ContactActivity.this.finish();
+			protected Boolean doInBackground(Void... params) {
+				return nameValide && emailValide && messageValide
+						&& mCaballoWebAPI.sendContactMessage(ContactActivity.this, mHorseAdvert.getId(), name, mail, content);
 			}
-		});
 
-		AlertDialog alert = builder.create();
-		alert.show();
+			@Override
+			protected void onPostExecute(Boolean sent) {
+				String state = "";
+				String message = "";
+				boolean shipped = false;
 
-		mBtnSend.setEnabled(true);
+				if (nameValide && emailValide && messageValide) {
+					state = getString(R.string.msg_info_msg_state);
+
+					// The result of the send decides both the dialog text and whether the template prompt
+					// appears.
+					if (sent) {
+						shipped = true;
+						message = getString(R.string.msg_info_msg_shipped);
+					}
+					else {
+						message = getString(R.string.msg_info_msg_not_shipped);
+					}
+				}
+				else {
+					state = getString(R.string.msg_error_msg_fill_completely);
+					// Every failed check adds its own line, so the dialog lists all problems at once.
+					if (!nameValide) {
+						message = message + getString(R.string.msg_error_msg_invalid_name) + "\n";
+					}
+					if (!emailValide) {
+						message = message + getString(R.string.msg_error_msg_invalid_email) + "\n";
+					}
+					if (!messageValide) {
+						message = message + getString(R.string.msg_error_msg_invalid_message) + "\n";
+					}
+				}
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(mHorseMarket.getRootActivity(ContactActivity.this));
+				builder.setTitle(state);
+				builder.setMessage(message);
+				// A final copy is needed because the anonymous listener cannot read the changeable local.
+				final boolean shippedClone = shipped;
+				builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Only a successful send offers to save the template, and only while mFirstMessage
+						// is set; finish() runs either way.
+						if (shippedClone) {
+							if (mFirstMessage) {
+								saveDefaultValues(name, mail, content);
+							}
+							clearInputFields();
+						}
+						ContactActivity.this.finish();
+					}
+				});
+
+				AlertDialog alert = builder.create();
+				alert.show();
+
+				mBtnSend.setEnabled(true);
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

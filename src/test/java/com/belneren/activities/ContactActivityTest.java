@@ -9,6 +9,7 @@ import static com.belneren.host.App.setText;
 import static com.belneren.host.App.startTabs;
 import static com.belneren.host.App.text;
 import static com.belneren.host.App.title;
+import static com.belneren.host.App.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.belneren.horsemarket.HorseMarket;
 import com.belneren.horsemarket.R;
@@ -38,8 +40,15 @@ public class ContactActivityTest {
 		setText(contact, R.id.et_name, name);
 		setText(contact, R.id.et_mail, mail);
 		setText(contact, R.id.et_mail_content, message);
-		contact.findViewById(R.id.btn_send).performClick();
-		idle();
+		send(contact);
+	}
+
+	private void send(ContactActivity contact) {
+		View button = contact.findViewById(R.id.btn_send);
+		button.performClick();
+		// The send leaves the UI thread free: the answer comes later, and the button waits for it.
+		assertFalse(button.isEnabled());
+		waitFor("the answer", () -> button.isEnabled());
 	}
 
 	private void ok(AlertDialog dialog) {
@@ -81,8 +90,7 @@ public class ContactActivityTest {
 		contact = current(HorseMarket.activityStackHorseMarket);
 		assertEquals("Anna Rider", text(contact, R.id.et_name));
 		assertEquals("Is Bella still for sale?", text(contact, R.id.et_mail_content));
-		contact.findViewById(R.id.btn_send).performClick();
-		idle();
+		send(contact);
 		AlertDialog sent = latestDialog();
 		assertEquals(app().getString(R.string.msg_info_msg_shipped), message(sent));
 		ok(sent);
