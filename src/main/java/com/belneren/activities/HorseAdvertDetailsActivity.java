@@ -84,8 +84,8 @@ public class HorseAdvertDetailsActivity extends Activity
 		if (mHorseAdvert != null)
 		{
 	    	// Reports the view on a pool thread so that several of these tasks can run at once. It
-	    	// reads mHorseAdvert when it runs, not when it is queued.
-	    	new ViewCounterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	    	// is handed the advert's id when it is queued, as onPause may clear mHorseAdvert first.
+	    	new ViewCounterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mHorseAdvert.getId());
 	        
 			ImageView ivAdvertThumbnail = (ImageView) findViewById(R.id.iv_advert_thumbnail);
 			TextView tvAdvertHeadline = (TextView) findViewById(R.id.tv_advert_headline);
@@ -321,7 +321,7 @@ public class HorseAdvertDetailsActivity extends Activity
 	public void onClickVideo(View view)
 	{
 		// With one video the URL opens straight away. With more, a chooser lists the titles.
-		int videosCount = mVideoUrls.size();
+		int videosCount = mVideoUrls != null ? mVideoUrls.size() : 0;
 
 		if (mVideoUrls != null && videosCount > 0)
 		{
@@ -373,7 +373,15 @@ public class HorseAdvertDetailsActivity extends Activity
 					{
 						// The item index taken from the dialog is used to pick the matching URL
 						// from mVideoUrls.
-						HorseAdvertDetailsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoUrls.get(which))));
+						try
+						{
+							HorseAdvertDetailsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoUrls.get(which))));
+						}
+						catch (ActivityNotFoundException e)
+						{
+							e.printStackTrace();
+							Toast.makeText(mContext, getString(R.string.msg_error_no_suitable_app), Toast.LENGTH_LONG).show();
+						}
 					}
 				}).show();
 			}
@@ -396,7 +404,7 @@ public class HorseAdvertDetailsActivity extends Activity
 				// The geo URI with 0,0 and a q parameter asks a map app to search the address text
 				// instead of a set of coordinates.
 				startActivity(new Intent(android.content.Intent.ACTION_VIEW, 
-						Uri.parse("geo:0,0?q=" + mHorseAdvert.getZipCode() + ", " + mHorseAdvert.getCity() + ", " + mHorseAdvert.getCountry())));
+						Uri.parse("geo:0,0?q=" + (mHorseAdvert.getZipCode() != null ? mHorseAdvert.getZipCode() : "") + ", " + mHorseAdvert.getCity() + ", " + mHorseAdvert.getCountry())));
 				
 				Activity context = mHorseMarket.getRootActivity(HorseAdvertDetailsActivity.this);
 				// The transition is set on the root activity because this activity is embedded
@@ -493,14 +501,14 @@ public class HorseAdvertDetailsActivity extends Activity
 		}
 	}
 
-	public class ViewCounterTask extends AsyncTask<Void, Void, Void> 
+	public class ViewCounterTask extends AsyncTask<Integer, Void, Void> 
     {		
 		@Override
-		protected Void doInBackground(Void... params) 
+		protected Void doInBackground(Integer... params) 
 		{
 			CaballoWebAPI caballoWebAPI = new CaballoWebAPI();
 						
-			caballoWebAPI.viewCounter(mContext, mHorseAdvert.getId());
+			caballoWebAPI.viewCounter(mContext, params[0]);
 			return null;
 		}				
 	}

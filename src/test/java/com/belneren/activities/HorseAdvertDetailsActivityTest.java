@@ -21,11 +21,17 @@ import com.belneren.horsemarket.HorseMarket;
 import com.belneren.horsemarket.R;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HorseAdvertDetailsActivityTest {
@@ -109,6 +115,36 @@ public class HorseAdvertDetailsActivityTest {
 		ListView titles = latestDialog().getListView();
 		assertEquals("Gallop", titles.getAdapter().getItem(0));
 		assertEquals("Video 2", titles.getAdapter().getItem(1));
+
+		// A link that no installed app opens gives the message.
+		shadowOf(app()).checkActivities(true);
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertEquals(app().getString(R.string.msg_error_no_suitable_app), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutAnAdvertTheVideoButtonDoesNothing() {
+		HorseAdvertDetailsActivity details = Robolectric.buildActivity(HorseAdvertDetailsActivity.class).setup().get();
+		details.onClickVideo(null);
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aScreenLeftAtOnceStillCountsItsView() throws Exception {
+		int before = views(1);
+		HorseAdvertsActivity list = openCategory(0);
+		int position = 0;
+		while (app().horseAdverts.get(position).getId() != 1) {
+			position++;
+		}
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		list.getListView().performItemClick(null, position, position);
+		idle();
+		current(HorseMarket.activityStackHorseMarket).finish();
+		idle();
+		new ArrayList<Runnable>(queued).forEach(Runnable::run);
+		assertEquals(before + 1, views(1));
 	}
 
 	@Test
