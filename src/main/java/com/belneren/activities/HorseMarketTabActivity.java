@@ -129,14 +129,18 @@ public class HorseMarketTabActivity
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
 			new ViewTreeObserver.OnGlobalLayoutListener() {
 				
-				// Height at the first layout pass, taken as the height with no keyboard shown.
+				// Height at the first layout pass, and again after each rotation (a new width), taken
+				// as the height with no keyboard shown.
 				private int m_startHeight = 0;
+				private int m_startWidth = 0;
 				
 				@Override
 				public void onGlobalLayout() {
 					
-					if (m_startHeight == 0)
+					if (m_startHeight == 0 || m_startWidth != activityRootView.getWidth()) {
 						m_startHeight = activityRootView.getHeight();
+						m_startWidth = activityRootView.getWidth();
+					}
 					
 					// A drop of more than 100 px from the start height is taken to mean the soft
 					// keyboard is open; e.g. 1200 to 700 hides the tabs.
@@ -327,6 +331,9 @@ public class HorseMarketTabActivity
 		protected void onPostExecute(Void result) 
 		{
 			super.onPostExecute(result);
+
+			// A finished activity's window takes no dialog; the next launch checks again.
+			if (isFinishing()) return;
 
     		// The result may be whatever checkForUpdates returned, including a failed request;
     		// UpdateSettings gets it as is.

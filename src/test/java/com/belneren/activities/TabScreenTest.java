@@ -100,5 +100,10 @@ public class TabScreenTest {
 		host.layout(0, 0, host.getWidth(), height);
 		host.getViewTreeObserver().dispatchOnGlobalLayout();
 		assertEquals(View.VISIBLE, widget.getChildAt(3).getVisibility());
+
+		// A rotation takes a new start height, so the shorter landscape screen keeps its tabs.
+		host.layout(0, 0, height, host.getWidth());
+		host.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(View.VISIBLE, widget.getChildAt(0).getVisibility());
 	}
 }

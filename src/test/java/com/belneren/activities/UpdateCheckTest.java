@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,21 @@ public class UpdateCheckTest {
 		Robolectric.buildActivity(HorseMarketTabActivity.class).setup();
 		waitFor("the next run's check", () -> titles().size() == 3);
 		assertEquals(update, titles().get(2));
+	}
+
+	@Test
+	public void aRunLeftBeforeTheAnswerShowsNoDialogAndTheNextRunChecksAgain() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<HorseMarketTabActivity> run = Robolectric.buildActivity(HorseMarketTabActivity.class).setup();
+		run.get().finish();
+		run.pause().stop().destroy();
+		queued.forEach(Runnable::run);
+		idle();
+		assertEquals(0, titles().size());
+
+		ShadowPausedAsyncTask.reset();
+		Robolectric.buildActivity(HorseMarketTabActivity.class).setup();
+		waitFor("the next run's check", () -> titles().size() == 2);
 	}
 }
