@@ -41,7 +41,7 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
 	 * Set by the image loader once an image arrives, so that the waiting task stops sleeping
 	 * early; the waiting task clears it again when it finishes.
 	 */
-	private boolean mIsWaitingThreadCancelled;
+	private volatile boolean mIsWaitingThreadCancelled;
 	//region Members
 	// Animation duration
     public static final int ANIM_DURATION = 500;
@@ -166,6 +166,12 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
     	// check if images are downloaded
     	int actImageIdx = mHorseMarket.actGalleryIndex;
     	int imageArraySize = mHorseMarket.imageGalerry.size();
+    	// -1 means the first image is still pending: its wait and download start again, and each
+    	// does nothing while its task still runs.
+    	if (actImageIdx == -1 && imageArraySize > 0) {
+    		waitUntilDownloading();
+    		downloadNextImage();
+    	}
     	// An empty gallery or an index out of range returns early, so no download is started.
     	if (actImageIdx >= imageArraySize || actImageIdx < 0) {
     		return;
@@ -189,6 +195,9 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
     	super.onPause();
     	if (isFinishing()) {
     		CancelImageLoadTask();
+    		if (mWaitForImageLoadTask != null) {
+    			mWaitForImageLoadTask.cancel(true);
+    		}
     		mHorseMarket.imageGalerry.clear();
     		mHorseMarket.actGalleryIndex = 0;
 			mHorseMarket.firstImageViewInUse = false;
@@ -353,10 +362,10 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
 	        	   		imageItem.Loading = true;
 	        	   		imageItem.Image = getImage(imageItem.Url);
 	        	   		imageItem.Loading = false;
-	        	   		// Wakes the waiting task once the image is stored. If the download throws,
-	        	   		// Loading stays true and the waiting task runs until its timeout.
+	        	   		// Wakes the waiting task once the image is stored.
 	        	   		CancelWaitForImageLoadTask();
 	        	   	} catch (Exception e) {
+	        	   		imageItem.Loading = false;
 	        	   		e.printStackTrace();
 	        	   	}
 	           	}

@@ -5,9 +5,13 @@ import static com.belneren.host.App.idle;
 import static com.belneren.host.App.text;
 import static com.belneren.host.App.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,23 +20,29 @@ import android.widget.ImageView;
 import com.belneren.horsemarket.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosActivityTest {
 
-	private PhotosActivity openGallery() {
+	private static Intent gallery() {
 		ArrayList<String> urls = new ArrayList<String>();
 		String base = "https://" + System.getProperty("horsemarket.server") + "img/";
 		urls.add(base + "photo_bay.png");
 		urls.add(base + "photo_field.png");
 		urls.add(base + "photo_black.png");
-		Intent intent = new Intent(app(), PhotosActivity.class).putExtra("image_urls", urls);
-		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
+		return new Intent(app(), PhotosActivity.class).putExtra("image_urls", urls);
+	}
+
+	private PhotosActivity openGallery() {
+		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, gallery()).setup().get();
 		waitFor("the first photo", () -> app().actGalleryIndex == 0 && app().imageGalerry.get(0).Image != null
 				&& shown(photos) != null);
 		return photos;
@@ -98,5 +108,38 @@ public class PhotosActivityTest {
 		touch(photos, t + 100, MotionEvent.ACTION_DOWN, 300);
 		touch(photos, t + 130, MotionEvent.ACTION_UP, 300);
 		assertEquals(View.GONE, buttons.getVisibility());
+	}
+
+	@Test
+	public void aGalleryOpenedOfflineShowsTheFirstPhotoWhenResumedOnline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<PhotosActivity> offline = Robolectric.buildActivity(PhotosActivity.class, gallery()).setup();
+		queued.forEach(Runnable::run);
+		idle();
+		assertEquals(-1, app().actGalleryIndex);
+
+		// Back from the network settings.
+		ShadowPausedAsyncTask.reset();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.pause().resume();
+		waitFor("the first photo", () -> app().actGalleryIndex == 0 && shown(offline.get()) != null);
+	}
+
+	@Test
+	public void aGalleryClosedWhileItWaitsLeavesTheNextGalleryAlone() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<PhotosActivity> closed = Robolectric.buildActivity(PhotosActivity.class, gallery()).setup();
+		closed.get().finish();
+		closed.pause().stop().destroy();
+		PhotosActivity next = Robolectric.buildActivity(PhotosActivity.class, gallery()).setup().get();
+		new ArrayList<Runnable>(queued).forEach(Runnable::run);
+		idle();
+		assertEquals(0, app().actGalleryIndex);
+		assertShown(next, 0);
 	}
 }
