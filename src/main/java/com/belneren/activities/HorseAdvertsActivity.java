@@ -47,6 +47,7 @@ import com.belneren.horsemarket.SortItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -948,12 +949,20 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 							{
 								try
 								{
-								    // Decoded thumbnails are stored as JPEG at quality 75.
-								    Bitmap bm = BitmapFactory.decodeStream(new URL(horseAdvert.getGalleryThumbUrl()).openStream());
-								    bm.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(fileName));
+								    // Decoded thumbnails are stored as JPEG at quality 75; data that decodes
+								    // to no image is skipped.
+								    InputStream is = new URL(horseAdvert.getGalleryThumbUrl()).openStream();
+								    Bitmap bm = BitmapFactory.decodeStream(is);
+								    is.close();
+								    if (bm != null)
+								    {
+								    	FileOutputStream fos = new FileOutputStream(fileName);
+								    	bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+								    	fos.close();
 							
-									horseAdvert.setGalleryThumbFile(fileName);
-									publishProgress();
+								    	horseAdvert.setGalleryThumbFile(fileName);
+								    	publishProgress();
+								    }
 								}
 								catch (MalformedURLException e)
 								{

@@ -66,9 +66,9 @@ public class HorseAdverts extends ArrayList<HorseAdvert> {
 			HorseAdvert horseAdvert = new HorseAdvert();
 			
 			// names() and toJSONArray() list keys and values in the same order, so index r pairs a
-			// key with its value. An empty object gives null names, which throws and skips the
-			// advert.
+			// key with its value. An empty object gives null names and skips the advert.
 			datarow = jsonObj.names();
+			if (datarow == null) return;
 			FieldJsonArray = jsonObj.toJSONArray(datarow);
 			
 			int len = FieldJsonArray.length();

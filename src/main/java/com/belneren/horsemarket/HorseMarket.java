@@ -196,7 +196,7 @@ public class HorseMarket extends Application {
 			// list() returns null if the path is not a readable directory.
 			String[] children = dir_thumbs.list();
 			
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				new File(dir_thumbs, children[i]).delete();
 			}
 	    } 

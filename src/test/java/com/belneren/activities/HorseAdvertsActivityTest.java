@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import com.belneren.horsemarket.HorseMarket;
 import com.belneren.horsemarket.R;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,23 @@ public class HorseAdvertsActivityTest {
 		HorseAdvert second = app().horseAdverts.get(1);
 		waitFor("the thumbnail", () -> second.getGalleryThumbFile() != null);
 		assertTrue(new File(HorseMarket.CABALLO_DIR_THUMBS + second.getIdVerbose() + ".jpg").exists());
+	}
+
+	@Test
+	public void aThumbnailThatIsNoImageLeavesTheLaterOnesLoading() {
+		startTabs();
+		HorseAdvertsActivity list = openCategory(0);
+		HorseAdvert broken = app().horseAdverts.get(1);
+		waitFor("the first thumbnails", () -> broken.getGalleryThumbFile() != null
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle();
+		// The next page's task goes through the whole list again, this advert first.
+		new File(broken.getGalleryThumbFile()).delete();
+		broken.setGalleryThumbUrl("https://" + System.getProperty("horsemarket.server") + "get_horse_list?q=all");
+		list.onScroll(list.getListView(), 0, 10, 10);
+		waitFor("the second page's thumbnails", () -> app().horseAdverts.size() == 12
+				&& app().horseAdverts.get(11).getGalleryThumbFile() != null);
+		assertFalse(new File(broken.getGalleryThumbFile()).exists());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 
 import com.belneren.horsemarket.HorseMarket;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,14 @@ public class SplashScreenActivityTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(HorseMarketTabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aThumbnailFolderThatIsAPlainFileDoesNotStopTheStart() throws Exception {
+		File thumbs = new File(HorseMarket.CABALLO_DIR_THUMBS);
+		assertTrue(thumbs.delete() && thumbs.createNewFile());
+		app().onCreate();
+		assertTrue(thumbs.isFile());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class RulesTest {
 				+ "{\"id\":1,\"id_verbose\":\"HM-1\",\"name\":\"A\",\"age\":0,\"distance\":null,\"image_urls\":[\"u1\",\"u2\"],\"latitude\":52.5},"
 				+ "{\"id\":\"two\",\"name\":\"B\"},"
 				+ "7,"
+				+ "{},"
 				+ "{\"id\":3,\"name\":\"C\",\"distance\":12,\"price\":\"900 EUR\",\"unknown\":true}]"));
 		assertEquals(2, adverts.size());
 		HorseAdvert a = adverts.get(0);
