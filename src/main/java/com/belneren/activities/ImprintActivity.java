@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belneren.horsemarket.HorseMarket;
 import com.belneren.horsemarket.R;
@@ -62,6 +63,7 @@ public class ImprintActivity extends Activity {
         	startActivity(intent);
         } catch (Exception ex) {
         	ex.printStackTrace();
+        	Toast.makeText(this, getString(R.string.msg_error_no_suitable_app), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -24,10 +24,7 @@ public class MSLAdapter extends BaseAdapter implements Filterable
 
     private MSLItems mListDataWork;
     private MSLItems mListDataDB;
-    /**
-     * Static, so every adapter instance uses the inflater from the most recently built one.
-     */
-    private static LayoutInflater mInflater;
+    private LayoutInflater mInflater;
     private MSLItems.ListType mListType;
 
     public interface ItemCheckedListener

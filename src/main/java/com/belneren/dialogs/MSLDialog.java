@@ -65,6 +65,8 @@ public class MSLDialog extends DialogFragment implements MSLAdapter.ItemCheckedL
 	    @Override
 	    public void onGlobalLayout()  // Make All tabs in the TabHost equal
 	    {
+	      // Removed at once, so the listener that each resume adds does not stay behind.
+	      ll_ai.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	      // Setting layout params triggers another layout pass, and this flag stops that loop.
 	      if(!mListViewsSync)
 	      {

@@ -252,8 +252,8 @@ public class SearchParams extends ArrayList<SearchParam>{
 			try {
 				FileOutputStream fos = new FileOutputStream(folder + "/" + mFileName);
 				try {
-					// getBytes() uses the platform default charset while loading reads UTF-8.
-					fos.write(jsonArray.toString().getBytes());
+					// Written as UTF-8, the charset that loading reads.
+					fos.write(jsonArray.toString().getBytes("UTF-8"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -86,12 +86,14 @@ public class SortListAdapter extends ArrayAdapter<SortItem> {
 		viewHolder.sortText.setText(si.sortText);
 		if ( si.sortOrder == SortItem.SortOrder.ascending) {
 			viewHolder.sortDir.setImageResource(R.drawable.ic_arrow_up);
+			viewHolder.sortDir.setVisibility(View.VISIBLE);
 		}
 		else if ( si.sortOrder == SortItem.SortOrder.descending) {
 			viewHolder.sortDir.setImageResource(R.drawable.ic_arrow_down);
+			viewHolder.sortDir.setVisibility(View.VISIBLE);
 		}
 		else {
-			// This hides the arrow view without making it visible again for later rows.
+			// A recycled row shows its arrow again in the branches above.
 			viewHolder.sortDir.setVisibility(View.GONE);
 		}
 		
