@@ -61,10 +61,7 @@ public class ContactActivity extends Activity {
 		/*
 		 * Shared Preferences Init
 		 */
-		SharedPreferences prefs = this.getSharedPreferences("caballo_pref", 0); // 0
-																					// -
-																					// for
-																					// private
+		SharedPreferences prefs = this.getSharedPreferences("caballo_pref", MODE_PRIVATE);
 		mFirstMessage = prefs.getBoolean("MsgFirstMessage", true);
 		// The template fields are loaded only when this flag is set, so with it off the mMsg*
 		// fields stay null and the inputs start empty.
@@ -298,7 +295,7 @@ public class ContactActivity extends Activity {
 		builder.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences.Editor editor = ContactActivity.this.getSharedPreferences("caballo_pref", 0).edit();
+				SharedPreferences.Editor editor = ContactActivity.this.getSharedPreferences("caballo_pref", MODE_PRIVATE).edit();
 				editor.putBoolean("MsgFirstMessage", false);
 				editor.putBoolean("MsgUseTemplate", true);
 				editor.putString("MsgName", name);
@@ -311,7 +308,7 @@ public class ContactActivity extends Activity {
 		builder.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences.Editor editor = ContactActivity.this.getSharedPreferences("caballo_pref", 0).edit();
+				SharedPreferences.Editor editor = ContactActivity.this.getSharedPreferences("caballo_pref", MODE_PRIVATE).edit();
 				// The template strings are left untouched here; only the flags change.
 				editor.putBoolean("MsgFirstMessage", false);
 				editor.putBoolean("MsgUseTemplate", false);

@@ -41,10 +41,7 @@ public class ContactTemplateActivity extends Activity {
 		/*
 		 * Shared Preferences Init
 		 */
-		SharedPreferences prefs = this.getSharedPreferences("caballo_pref", 0); // 0
-																					// -
-																					// for
-																					// private
+		SharedPreferences prefs = this.getSharedPreferences("caballo_pref", MODE_PRIVATE);
 		mMsgName = prefs.getString("MsgName", "");
 		mMsgEMail = prefs.getString("MsgEMail", "");
 		mMsgMessage = prefs.getString("MsgMessage", "");
@@ -149,7 +146,7 @@ public class ContactTemplateActivity extends Activity {
 	 * has been edited here.
 	 */
 	private void saveDefaultValues(final String name, final String email, final String message, final boolean useTemplate) {
-		SharedPreferences.Editor editor = ContactTemplateActivity.this.getSharedPreferences("caballo_pref", 0).edit();
+		SharedPreferences.Editor editor = ContactTemplateActivity.this.getSharedPreferences("caballo_pref", MODE_PRIVATE).edit();
 		editor.putBoolean("MsgFirstMessage", false);
 		editor.putBoolean("MsgUseTemplate", useTemplate);
 		editor.putString("MsgName", name);

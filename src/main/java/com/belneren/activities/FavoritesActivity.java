@@ -35,7 +35,7 @@ public class FavoritesActivity extends ListActivity {
 		this.getListView().setHorizontalFadingEdgeEnabled(false);
 		this.getListView().setVerticalFadingEdgeEnabled(false);
 		// Over-scroll exists only from API 9 on, so the disabler is called only on those versions.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			OverScrollDisabler.disableOverScroll(getListView());
 		}
 		mContext = this;

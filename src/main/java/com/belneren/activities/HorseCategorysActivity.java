@@ -40,7 +40,7 @@ public class HorseCategorysActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.horse_categorys);
 
 		// Over-scroll exists only from API level 9, so it can only be turned off there.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 	    {
 			View viewList = this.findViewById(R.id.sv_horse_categorys);     		
 								
@@ -147,8 +147,8 @@ public class HorseCategorysActivity extends Activity implements View.OnClickList
 			textView.setText(getString(R.string.tab_horses_market));
 		}
 
-		// Mode 0 is private mode. The stored position defaults to 0,0 the first time.
-		SharedPreferences settings = getSharedPreferences(HorseCategorysActivity.PREFS_NAME, 0);    	
+		// The stored position defaults to 0,0 the first time.
+		SharedPreferences settings = getSharedPreferences(HorseCategorysActivity.PREFS_NAME, MODE_PRIVATE);    	
 		mScrollViewX = settings.getInt(HorseCategorysActivity.PREFS_X_POSITION, 0);
 		mScrollViewY = settings.getInt(HorseCategorysActivity.PREFS_Y_POSITION, 0);
 
@@ -167,7 +167,7 @@ public class HorseCategorysActivity extends Activity implements View.OnClickList
 	public void onPause()
 	{
 		super.onPause();
-		SharedPreferences settings = getSharedPreferences(HorseCategorysActivity.PREFS_NAME, 0);    	
+		SharedPreferences settings = getSharedPreferences(HorseCategorysActivity.PREFS_NAME, MODE_PRIVATE);    	
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(HorseCategorysActivity.PREFS_X_POSITION, mSvHorseCat.getScrollX());
 		editor.putInt(HorseCategorysActivity.PREFS_Y_POSITION, mSvHorseCat.getScrollY());						

@@ -244,7 +244,7 @@ public class HorseMarketTabActivity
 	 */
 	public boolean canPop(int Flags) {
 		if (Flags == Activity.RESULT_FIRST_USER
-				&& mLastBackPressTime < System.currentTimeMillis() - 4000) {
+				&& mLastBackPressTime < System.currentTimeMillis() - HorseMarket.EXIT_TIME_BACK_BUTTON) {
 			if(mTabHost.getCurrentTab() == TAB_HORSEMARKET) {
 				Toast.makeText(this, getString(R.string.msg_info_back_to_exit), 	
 						Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class HorseMarketTabActivity
 		if (mLastTabIndex == tabIndex) {
 			// Two clicks on the same tab within 500 ms clear that tab's stack back to its start
 			// activity.
-			if (mLastTabOnClick > System.currentTimeMillis() - 500) {
+			if (mLastTabOnClick > System.currentTimeMillis() - HorseMarket.TAB_DOUBLE_CLICK) {
 				
 				resetTab(tabIndex);
 			}
@@ -339,7 +339,7 @@ public class HorseMarketTabActivity
     		// UpdateSettings gets it as is.
     		UpdateSettings updateSettings = new UpdateSettings(
     				mUpdateSettings, 
-    				getSharedPreferences("caballo_pref", 0));
+    				getSharedPreferences("caballo_pref", MODE_PRIVATE));
     		
     		Settings settings = Settings.getInstance();
 

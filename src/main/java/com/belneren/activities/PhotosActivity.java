@@ -425,17 +425,17 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
 	@Override
 	public void onSwipe(int direction) {
 		switch (direction) {
-		// Directions 1 and 3 go forward, 2 and 4 go back.
-		case 1:
+		// Up and left go forward, down and right go back.
+		case SimpleGestureFilter.SWIPE_UP:
 			nextImage();
 			break;
-		case 2:
+		case SimpleGestureFilter.SWIPE_DOWN:
 			previousImage();
 			break;
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			nextImage();
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			previousImage();
 			break;
 		}

@@ -110,7 +110,7 @@ public class SplashScreenActivity extends Activity
     	
     	int appVersion = Settings.getInstance().getAppVersion(context); 
 
-    	SharedPreferences dbPpref = this.getSharedPreferences("caballo_pref", 0);
+    	SharedPreferences dbPpref = this.getSharedPreferences("caballo_pref", MODE_PRIVATE);
         int dbAppVersion = dbPpref.getInt("AppVersion", 0);
         
         boolean coloursLoaded = false;

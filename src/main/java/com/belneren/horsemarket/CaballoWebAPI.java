@@ -397,12 +397,11 @@ public class CaballoWebAPI {
                     qparams.add(new BasicNameValuePair("name_or_id", searchParam.name));	
             	}
        			
-                // -1 marks an unset numeric filter here and below; such a filter is left out of
-                // the query.
-                if (-1 != searchParam.ageMin) {
+                // An unset numeric filter, here and below, is left out of the query.
+                if (SearchParam.NO_VALUE_INT != searchParam.ageMin) {
                 	qparams.add(new BasicNameValuePair("age_min", String.valueOf(searchParam.ageMin)));
        			}
-                if (-1 != searchParam.ageMax) {
+                if (SearchParam.NO_VALUE_INT != searchParam.ageMax) {
                     qparams.add(new BasicNameValuePair("age_max", String.valueOf(searchParam.ageMax)));
            		}
                 
@@ -413,10 +412,10 @@ public class CaballoWebAPI {
                     qparams.add(new BasicNameValuePair("colours", searchParam.ArryListToString(searchParam.colours, ",")));
            		}
 
-           		if (-1 != searchParam.heightMin) {
+           		if (SearchParam.NO_VALUE_INT != searchParam.heightMin) {
                     qparams.add(new BasicNameValuePair("height_min", String.valueOf(searchParam.heightMin)));
            		}
-           		if (-1 != searchParam.heightMax) {
+           		if (SearchParam.NO_VALUE_INT != searchParam.heightMax) {
                     qparams.add(new BasicNameValuePair("height_max", String.valueOf(searchParam.heightMax)));
            		}
            		
@@ -427,17 +426,17 @@ public class CaballoWebAPI {
                     qparams.add(new BasicNameValuePair("riding_styles", searchParam.ArryListToString(searchParam.ridingStyles, ",")));
            		}
            		
-           		if (-1 != searchParam.priceMin) {
+           		if (SearchParam.NO_VALUE_INT != searchParam.priceMin) {
                     qparams.add(new BasicNameValuePair("price_min", String.valueOf(searchParam.priceMin)));
            		}
-           		if (-1 != searchParam.priceMax) {
+           		if (SearchParam.NO_VALUE_INT != searchParam.priceMax) {
                     qparams.add(new BasicNameValuePair("price_max", String.valueOf(searchParam.priceMax)));
            		}
 
            		// Country and zip are sent only for zip-based radius search, but radius itself is
            		// sent whenever it is set.
            		if (searchParam.radiusSearchMerhod == SearchParam.RadiusSearch.rs_zip) {
-           			if (-1 != searchParam.country) {
+           			if (SearchParam.NO_VALUE_INT != searchParam.country) {
                         qparams.add(new BasicNameValuePair("country", String.valueOf(searchParam.country)));
            			}
 
@@ -446,7 +445,7 @@ public class CaballoWebAPI {
            			}
            		}
            		
-           		if (-1 != searchParam.radius) {
+           		if (SearchParam.NO_VALUE_INT != searchParam.radius) {
            			qparams.add(new BasicNameValuePair("radius", String.valueOf(searchParam.radius)));
            		}
            		qparams.add(new BasicNameValuePair("with_image", String.valueOf(searchParam.withImage)));
