@@ -104,7 +104,7 @@ public class ContactActivity extends Activity {
 		// Only the first phone number is offered; with no numbers the button is disabled, so
 		// onClickPhone never runs with a null mPhone.
 		if ((mHorseAdvert.getContactPhoneNumbers() != null) && (mHorseAdvert.getContactPhoneNumbers().size() > 0)) {
-			mPhone = (String) mHorseAdvert.getContactPhoneNumbers().get(0);
+			mPhone = mHorseAdvert.getContactPhoneNumbers().get(0);
 			phone.setText(mPhone);
 		}
 		else {

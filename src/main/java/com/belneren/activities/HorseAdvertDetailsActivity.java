@@ -242,7 +242,7 @@ public class HorseAdvertDetailsActivity extends Activity
 
 		if (mHorseAdvert != null)
 		{
-			TextView textView = (TextView) mHorseMarket.getTextView(this, R.id.tv_titlebar_text);
+			TextView textView = mHorseMarket.getTextView(this, R.id.tv_titlebar_text);
 
 			if (textView != null)
 			{

@@ -444,7 +444,7 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 	
 	private void getGeo()
 	{
-		locationManager = (LocationManager)getSystemService(this.LOCATION_SERVICE);        
+		locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);        
 	    Criteria criteria = new Criteria();
 	    // Passing false lets a disabled provider be chosen.
 	    provider = locationManager.getBestProvider(criteria, false);
@@ -1087,8 +1087,7 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 		  			// message and no request is made.
 		  			if (!geoEmpty())
 		  			{		
-		  				boolean newData = false;
-		  				onResumeData(newData);
+		  				onResumeData(false);
 		  			}
 		  			else
 		  			{

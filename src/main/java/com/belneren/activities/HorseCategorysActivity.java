@@ -140,7 +140,7 @@ public class HorseCategorysActivity extends Activity implements View.OnClickList
 	{		
 		super.onResume();
 
-		TextView textView = (TextView) getTextView(this, R.id.tv_titlebar_text);
+		TextView textView = getTextView(this, R.id.tv_titlebar_text);
 
 		if (textView != null)
 		{

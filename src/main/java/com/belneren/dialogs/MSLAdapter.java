@@ -138,7 +138,7 @@ public class MSLAdapter extends BaseAdapter implements Filterable
 			        	
 			            // Case-insensitive substring match in the default locale; for example
 			            // "ara" matches "Arabian".
-			            if (listItem.Value.toLowerCase(Locale.getDefault()).contains(lowerContraint.toString()) || length == 0)
+			            if (listItem.Value.toLowerCase(Locale.getDefault()).contains(lowerContraint) || length == 0)
 			            {
 			            	dataResult.add(listItem);
 			            }

@@ -198,9 +198,7 @@ public class CaballoWebAPI {
 					String encValue = EntityUtils.toString(response.getEntity());
 		
 					// Parse JSON data
-					JSONObject jsonObj = new JSONObject(encValue);
-		
-					result = jsonObj;
+					result = new JSONObject(encValue);
 				}			
 			}
         } catch (IOException e) {
@@ -550,7 +548,7 @@ public class CaballoWebAPI {
 		X509HostnameVerifier hostnameVerifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
 
 		SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-		sslSocketFactory.setHostnameVerifier((X509HostnameVerifier)hostnameVerifier);
+		sslSocketFactory.setHostnameVerifier(hostnameVerifier);
 
 		// This sets the process-wide default for every HttpsURLConnection, including getUrlImage,
 		// not only this client.
