@@ -70,14 +70,14 @@ public class FeedbackActivity extends Activity {
 
 		String feedback = mEtFeedbackComment.getText().toString();
 
-		boolean emailValide = false;
+		boolean feedbackValid = false;
 		// Any non-empty text is accepted, even whitespace alone; empty input just re-enables the
 		// button with no dialog.
 		if (feedback.length() > 0) {
-			emailValide = true;
+			feedbackValid = true;
 		}
 
-		if (emailValide) {
+		if (feedbackValid) {
 			state = getString(R.string.msg_info_msg_state);
 
 			if (mCaballoWebAPI.sendFeedback(this, feedback)) {

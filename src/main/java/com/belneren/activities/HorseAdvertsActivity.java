@@ -218,7 +218,7 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 		if (mHorseMarket.WaitForConnection)
 		{
 			mHorseMarket.WaitForConnection = false;
-			StartWeiForConnectionTask(); // -> onResume()
+			StartWaitForConnectionTask(); // -> onResume()
 			return;
 		}
 		
@@ -344,7 +344,7 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 		{
 			CancelJSONLoadTask();
 			CancelImageLoadTask();			
-			CancelWeiForConnectionTask();
+			CancelWaitForConnectionTask();
 		}
 		
 		if (mParentActivity == ActivityType.act_horse_category)
@@ -768,32 +768,32 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 		}
 	}
 	
-	// Wei for connection task
-	private WeiForConnectionTask mWeiForConnectionTask;
+	// Wait for connection task
+	private WaitForConnectionTask mWaitForConnectionTask;
 	
-	private void StartWeiForConnectionTask()
+	private void StartWaitForConnectionTask()
 	{
-		if (mWeiForConnectionTask != null && mWeiForConnectionTask.getStatus() != AsyncTask.Status.FINISHED)
+		if (mWaitForConnectionTask != null && mWaitForConnectionTask.getStatus() != AsyncTask.Status.FINISHED)
 		{
-			if (mWeiForConnectionTask.getStatus() == AsyncTask.Status.PENDING)
+			if (mWaitForConnectionTask.getStatus() == AsyncTask.Status.PENDING)
 			{
 				setStatusBar(getString(R.string.msg_info_descr_connecting));
-				mWeiForConnectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				mWaitForConnectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		else
 		{
 			setStatusBar(getString(R.string.msg_info_descr_connecting));
-			mWeiForConnectionTask = (WeiForConnectionTask)new WeiForConnectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			mWaitForConnectionTask = (WaitForConnectionTask)new WaitForConnectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}		
 	}
 	
-	private void CancelWeiForConnectionTask()
+	private void CancelWaitForConnectionTask()
 	{
-		if (mWeiForConnectionTask != null)
+		if (mWaitForConnectionTask != null)
 		{
-			mWeiForConnectionTask.cancel(true);
-			mWeiForConnectionTask = null;
+			mWaitForConnectionTask.cancel(true);
+			mWaitForConnectionTask = null;
 		}
 	}
 	
@@ -1020,7 +1020,7 @@ public class HorseAdvertsActivity extends ListActivity implements OnScrollListen
 			}			
 	  }
 	  
-	  public class WeiForConnectionTask extends AsyncTask<Void, Void, Void>
+	  public class WaitForConnectionTask extends AsyncTask<Void, Void, Void>
 	  {
 	  	    protected Void doInBackground(Void... params)
 	  	    {	  	    	

@@ -219,7 +219,7 @@ public class HorseMarketTabActivity
 	}
 
 	@Override
-	public void onTabChanged(String arg0) 
+	public void onTabChanged(String tabId) 
 	{
 		TabWidget tabWidget = mTabHost.getTabWidget();
 		
@@ -238,12 +238,12 @@ public class HorseMarketTabActivity
 	}
 
 	/**
-	 * Returns true when the caller may go on with its back handling. With RESULT_FIRST_USER and no
-	 * back press in the last 4 s, it either warns on the first tab or switches to it, and returns
-	 * false.
+	 * Returns true when the caller may go on with its back handling. With one screen left on the
+	 * stack (RESULT_FIRST_USER is 1) and no back press in the last 4 s, it either warns on the
+	 * first tab or switches to it, and returns false.
 	 */
-	public boolean canPop(int Flags) {
-		if (Flags == Activity.RESULT_FIRST_USER
+	public boolean canPop(int stackSize) {
+		if (stackSize == Activity.RESULT_FIRST_USER
 				&& mLastBackPressTime < System.currentTimeMillis() - HorseMarket.EXIT_TIME_BACK_BUTTON) {
 			if(mTabHost.getCurrentTab() == TAB_HORSEMARKET) {
 				Toast.makeText(this, getString(R.string.msg_info_back_to_exit), 	

@@ -130,8 +130,8 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
         mPbLoadImage = (ProgressBar) findViewById(R.id.pb_load_image);
         
         Intent actGallery = getIntent();
-        Bundle camp = actGallery.getExtras();
-        ArrayList<String> imageUrls = camp.getStringArrayList("image_urls");
+        Bundle extras = actGallery.getExtras();
+        ArrayList<String> imageUrls = extras.getStringArrayList("image_urls");
         mImageUrlsSize = imageUrls != null ? imageUrls.size() : 0;
             
         // load all images to the galerry list 
@@ -156,7 +156,7 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
     	// follow rotation.
     	ANIM_XDELTA = metrics.widthPixels;
     	
-    	refreshTile();
+    	refreshTitle();
     	if(!mWebAPI.isOnline(this)) {
     		showNetworkSettingsDialog(this);
     	}
@@ -256,11 +256,11 @@ public class PhotosActivity extends Activity implements SimpleGestureFilter.Simp
 		startOutAnimation(toRight);
 
 		startInAnimation(toRight);
-		refreshTile();
+		refreshTitle();
 	}
 	
-	// refresh tile with new info
-	private void refreshTile() {
+	// refresh title with new info
+	private void refreshTitle() {
 		if(mTitlebarText != null) { 
 			// Shows a 1-based position against the number of urls given, for example index 2 of 5
 			// shows "3 of 5".

@@ -42,9 +42,9 @@ public class SortActivity extends ListActivity {
         // goes up to the top activity.
         mTitlebarText = getTitleBarText(this, R.id.tv_titlebar_text);
         mHorseMarket = (HorseMarket)getApplication();
-		Bundle camp = getIntent().getExtras();
-		if (camp != null) {
-			mParentActivity = (ActivityType) camp.getSerializable("activity");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			mParentActivity = (ActivityType) extras.getSerializable("activity");
 		}
 		
 		// Each parent has its own back button and its own stored sort index; any other parent, or

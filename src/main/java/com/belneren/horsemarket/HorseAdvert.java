@@ -110,8 +110,8 @@ public class HorseAdvert {
 		return mIdVerbose;
 	}
 	
-	public void setMotherMother(String motherAdvert){
-		mMotherMother = motherAdvert;
+	public void setMotherMother(String motherMother){
+		mMotherMother = motherMother;
 	}
 	
 	public String getMotherMother(){

@@ -61,15 +61,15 @@ public class HorseAdverts extends ArrayList<HorseAdvert> {
 		try{
 			int i;
 			JSONArray FieldJsonArray;
-			JSONArray datarow;
+			JSONArray fieldNames;
 			
 			HorseAdvert horseAdvert = new HorseAdvert();
 			
 			// names() and toJSONArray() list keys and values in the same order, so index r pairs a
 			// key with its value. An empty object gives null names and skips the advert.
-			datarow = jsonObj.names();
-			if (datarow == null) return;
-			FieldJsonArray = jsonObj.toJSONArray(datarow);
+			fieldNames = jsonObj.names();
+			if (fieldNames == null) return;
+			FieldJsonArray = jsonObj.toJSONArray(fieldNames);
 			
 			int len = FieldJsonArray.length();
 			
@@ -78,7 +78,7 @@ public class HorseAdverts extends ArrayList<HorseAdvert> {
 				// JSON null values are skipped, so the advert keeps its default for that field.
 				if(!FieldJsonArray.isNull(r)){
 							
-					String columnName = datarow.getString(r);
+					String columnName = fieldNames.getString(r);
 					
 					// Unknown keys fall through every branch and are ignored. Add new fields as
 					// further branches.
